@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.common.collect.ImmutableList;
-import com.mygson.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivityCU;
 

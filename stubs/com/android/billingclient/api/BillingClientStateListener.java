@@ -1,0 +1,8 @@
+// Stand-in for Play Billing's listener of the same name (the served library only reaches the Play Store).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,44 @@
+// Stand-in for Play Billing's purchase flow parameters; newBuilder() hands out the parameters themselves to fill in.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class BillingFlowParams {
+    List<ProductDetailsParams> productDetailsParamsList;
+    String obfuscatedAccountId;
+
+    public static BillingFlowParams newBuilder() {
+        return new BillingFlowParams();
+    }
+
+    public BillingFlowParams setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+        this.productDetailsParamsList = productDetailsParamsList;
+        return this;
+    }
+
+    public BillingFlowParams setObfuscatedAccountId(String obfuscatedAccountId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+        return this;
+    }
+
+    public BillingFlowParams build() {
+        return this;
+    }
+
+    public static class ProductDetailsParams {
+        ProductDetails productDetails;
+
+        public static ProductDetailsParams newBuilder() {
+            return new ProductDetailsParams();
+        }
+
+        public ProductDetailsParams setProductDetails(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+            return this;
+        }
+
+        public ProductDetailsParams build() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' task listener of the same name (served only as an AAR).
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
