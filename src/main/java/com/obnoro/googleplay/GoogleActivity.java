@@ -102,7 +102,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
             }
         }
         gamesSignInClient.signIn().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || !task.isCanceled()) {
+            if (!task.isSuccessful() && !task.isCanceled()) {
                 showlog("obnoro", "调用登录失败1：" + String.valueOf(task.getResult()));
                 UnityPlayer.UnitySendMessage("SDKGoogle", "callBackLoginFail", String.valueOf(-2));
             }
