@@ -33,7 +33,10 @@ public class ProductDetails {
 
         public String getFormattedPrice() {
             NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
-            format.setCurrency(Currency.getInstance(priceCurrencyCode));
+            Currency currency = Currency.getInstance(priceCurrencyCode);
+            format.setCurrency(currency);
+            format.setMinimumFractionDigits(currency.getDefaultFractionDigits());
+            format.setMaximumFractionDigits(currency.getDefaultFractionDigits());
             return format.format(priceAmountMicros / 1_000_000.0);
         }
 
