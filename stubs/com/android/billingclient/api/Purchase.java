@@ -21,11 +21,6 @@ public class Purchase {
         return PurchaseState.PURCHASED;
     }
 
-    /** Nothing sets a developer payload in this flow. */
-    public String getDeveloperPayload() {
-        return "";
-    }
-
     public String getOrderId() {
         return orderId;
     }

@@ -190,19 +190,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImmutableList<QueryProductDetailsParams.Product> productList1 = ImmutableList.of(
-                        QueryProductDetailsParams.Product.newBuilder()
-                                .setProductId("obnoro_v2_001")
-                                .setProductType(BillingClient.ProductType.INAPP)
-                                .build());
-                QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
-                        .setProductList(productList1)
-                        .build();
-                ImmutableList paramsList = ImmutableList.of(queryProductDetailsParams);
-                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                        .setProductDetailsParamsList(paramsList)
-                        .build();
-                billingClient.launchBillingFlow(_activity, billingFlowParams);
+                querySkuDetailsAsync("", "obnoro_v2_001");
 
             }
         });
@@ -243,9 +231,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
                 } else {
                     showlog("obnoro", "查询没有" + String.valueOf(responseCode));
                     if (responseCode != BillingClient.BillingResponseCode.OK) {
-                        // A failed single-item query also reports -1001 on callBackPayItemInfos,
-                        // not on callBackPayItemInfo.
-                        UnityPlayer.UnitySendMessage("SDKGoogle", "callBackPayItemInfos", String.valueOf(-1001));
+                        UnityPlayer.UnitySendMessage("SDKGoogle", "callBackPayItemInfo", String.valueOf(-1001));
                     }
                 }
 
@@ -378,7 +364,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : list) {
-                        if ((purchase.getPurchaseState() == 0) && TextUtils.equals(purchase.getDeveloperPayload(), cporder) && TextUtils.equals(purchase.getOrderId(), orderid)) {
+                        if ((purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) && TextUtils.equals(purchase.getAccountIdentifiers().getObfuscatedAccountId(), cporder) && TextUtils.equals(purchase.getOrderId(), orderid)) {
                             handlePurchase(purchase);
                         }
                     }
