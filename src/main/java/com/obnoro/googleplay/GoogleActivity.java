@@ -103,7 +103,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
         }
         gamesSignInClient.signIn().addOnCompleteListener(task -> {
             if (!task.isSuccessful() && !task.isCanceled()) {
-                showlog("obnoro", "调用登录失败1：" + String.valueOf(task.getResult()));
+                showlog("obnoro", "调用登录失败1：" + String.valueOf(task.getException()));
                 UnityPlayer.UnitySendMessage("SDKGoogle", "callBackLoginFail", String.valueOf(-2));
             }
         })
@@ -132,11 +132,16 @@ public class GoogleActivity extends UnityPlayerActivityCU {
         });
             }
     /**
-     * Sends the current player id to callBackLogin. Below API 19 nothing is sent.
+     * Sends the current player id to callBackLogin, or -2 to callBackLoginFail when it can't be loaded. Below API
+     * 19 nothing is sent.
      */
     private void backlogin() {
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             PlayGames.getPlayersClient(_activity).getCurrentPlayer().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    UnityPlayer.UnitySendMessage("SDKGoogle", "callBackLoginFail", String.valueOf(-2));
+                    return;
+                }
                 String playerId = task.getResult().getPlayerId();
                 showlog("obnoro", "playerid:" + playerId);
                 UnityPlayer.UnitySendMessage("SDKGoogle", "callBackLogin", playerId);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -88,7 +89,7 @@ public class GoogleActivityTest {
     }
 
     @Test
-    public void loginReportsThePlayerAloneElseMinusTwo() {
+    public void loginReportsThePlayerAloneElseMinusTwo() throws Exception {
         activity.initlogin();
         System.setProperty("player", "p-7");
         activity.login();
@@ -98,6 +99,11 @@ public class GoogleActivityTest {
         activity.login();
         assertFalse(sent().isEmpty());
         assertTrue(sent().stream().allMatch("SDKGoogle callBackLoginFail -2"::equals));
+        UnityPlayer.messages.clear();
+        Method backlogin = GoogleActivity.class.getDeclaredMethod("backlogin");
+        backlogin.setAccessible(true);
+        backlogin.invoke(activity); // signed in, but the player can't be loaded
+        assertEquals(List.of("SDKGoogle callBackLoginFail -2"), sent());
     }
 
     @Test

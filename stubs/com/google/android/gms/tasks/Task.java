@@ -25,6 +25,10 @@ public class Task<T> {
         return isSuccessful() ? result : null;
     }
 
+    public Exception getException() {
+        return exception;
+    }
+
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
