@@ -149,8 +149,8 @@ public class GoogleActivity extends UnityPlayerActivityCU {
         }
     }
 
-    private void showlog(String log, String id) {
-        Log.d(log, id);
+    private void showlog(String tag, String msg) {
+        Log.d(tag, msg);
     }
 
     /**
@@ -502,7 +502,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
                         CheckPurchase();
                         break;
                     case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                        retryClinet();
+                        retryClient();
                         break;
                 }
             }
@@ -524,7 +524,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
      * Reconnects only when a client exists and is not ready. connection() rebuilds the client
      * through init(). If the client is null, it is only built here and not connected.
      */
-    private void retryClinet() {
+    private void retryClient() {
         if (billingClient != null) {
             if (billingClient.isReady() == false) {
                 connection();
