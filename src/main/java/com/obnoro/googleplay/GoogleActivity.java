@@ -170,9 +170,8 @@ public class GoogleActivity extends UnityPlayerActivityCU {
      */
     public void connection() {
         init();
-        BillingClientStateListener mylistion;
         //链接到googleplay 具体查看官方
-        mylistion = new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -187,8 +186,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
             public void onBillingServiceDisconnected() {
                 showlog("obnoro", "出错");
             }
-        };
-        billingClient.startConnection(mylistion);
+        });
     }
 
     public void buy() {
