@@ -62,7 +62,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
      * the SDK is initialised. Below API 19 nothing is initialised.
      */
     public void initlogin() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             PlayGamesSdk.initialize(_activity);
             showlog("obnoro", "登录初始化");
         } else {
@@ -76,7 +76,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
      */
     public void checklogin() {
         showlog("obnoro", "检查登录");
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             gamesSignInClient = PlayGames.getGamesSignInClient(_activity);
         }
         gamesSignInClient.isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
@@ -97,7 +97,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
      */
     public void login() {
         if (gamesSignInClient==null) {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 gamesSignInClient = PlayGames.getGamesSignInClient(_activity);
             }
         }
@@ -136,7 +136,7 @@ public class GoogleActivity extends UnityPlayerActivityCU {
      * 19 nothing is sent.
      */
     private void backlogin() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             PlayGames.getPlayersClient(_activity).getCurrentPlayer().addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {
                     UnityPlayer.UnitySendMessage("SDKGoogle", "callBackLoginFail", String.valueOf(-2));
